@@ -1,0 +1,5 @@
+package ro.dorrevio.ziua.core;
+
+public final class R {
+    private R() {}
+}
