@@ -2,6 +2,7 @@ package ro.dorrevio.ziua
 
 import android.app.Application
 import androidx.room.Room
+import androidx.work.Configuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,7 +17,9 @@ import ro.dorrevio.ziua.core.ZiuaRepository
 import ro.dorrevio.ziua.core.withFocusReferences
 import ro.dorrevio.ziua.widget.WidgetUpdates
 
-class ZiuaApplication : Application() {
+class ZiuaApplication : Application(), Configuration.Provider {
+    /** WorkManager starts on demand from this, since no startup provider runs it. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
     val database by lazy {
         Room.databaseBuilder(this, ZiuaDatabase::class.java, "ziua.db")
             .withFocusReferences()

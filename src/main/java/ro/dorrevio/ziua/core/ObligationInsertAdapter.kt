@@ -36,6 +36,6 @@ internal class ObligationInsertAdapter() : EntityInsertAdapter<Obligation>() {
     statement.bindText(11, entity.arrangement)
     statement.bindText(12, entity.notes)
     statement.bindLong(13, entity.createdAt)
-    statement.bindLong(14, entity.version)
+    statement.bindLong(14, entity.version.toLong())
   }
 }

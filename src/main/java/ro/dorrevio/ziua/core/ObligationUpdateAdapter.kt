@@ -35,7 +35,7 @@ internal class ObligationUpdateAdapter() : EntityDeleteOrUpdateAdapter<Obligatio
     statement.bindText(11, entity.arrangement)
     statement.bindText(12, entity.notes)
     statement.bindLong(13, entity.createdAt)
-    statement.bindLong(14, entity.version)
+    statement.bindLong(14, entity.version.toLong())
     statement.bindText(15, entity.id)
   }
 }

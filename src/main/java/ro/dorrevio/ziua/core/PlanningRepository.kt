@@ -116,8 +116,8 @@ class PlanningRepository(private val db: ZiuaDatabase) {
         // move above rolls back.
         require((after - allowed).isEmpty()) { "Planul ar crea un conflict. Generează-l din nou." }
         dao.log(ActionLog(
-            operationId = newId(),
-            entityType = "apply_plan",
+            requestId = newId(),
+            action = "apply_plan",
             entityId = proposal.moves.joinToString(",") { it.taskId }
         ))
     }
@@ -156,7 +156,7 @@ class PlanningRepository(private val db: ZiuaDatabase) {
             startDate = Rules.date(date),
             time = Rules.time(time.orEmpty()),
             zoneId = ZoneId.systemDefault().id,
-            weeks = weeks
+            intervalWeeks = weeks
         )
         dao.insertRecurrence(rule)
         // Recording the start date as an occurrence makes the generate call below skip that date,
@@ -205,6 +205,6 @@ class PlanningRepository(private val db: ZiuaDatabase) {
                 dao.deleteTask(occurrence.taskId)
             }
         }
-        dao.log(ActionLog(operationId = newId(), entityType = "stop_recurrence", entityId = id))
+        dao.log(ActionLog(requestId = newId(), action = "stop_recurrence", entityId = id))
     }
 }

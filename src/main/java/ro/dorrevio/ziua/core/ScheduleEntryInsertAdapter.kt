@@ -21,6 +21,6 @@ internal class ScheduleEntryInsertAdapter() : EntityInsertAdapter<ScheduleEntry>
       statement.bindText(4, _tmpTime)
     }
     statement.bindText(5, entity.zoneId)
-    statement.bindLong(6, entity.version)
+    statement.bindLong(6, entity.version.toLong())
   }
 }

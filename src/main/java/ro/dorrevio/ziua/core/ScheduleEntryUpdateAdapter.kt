@@ -18,7 +18,7 @@ internal class ScheduleEntryUpdateAdapter() : EntityDeleteOrUpdateAdapter<Schedu
       statement.bindText(4, _tmpTime)
     }
     statement.bindText(5, entity.zoneId)
-    statement.bindLong(6, entity.version)
+    statement.bindLong(6, entity.version.toLong())
     // Index 7 is the WHERE id. It reuses entity.id, so SET id leaves the key unchanged.
     statement.bindText(7, entity.id)
   }

@@ -32,6 +32,6 @@ internal class TaskInsertAdapter() : EntityInsertAdapter<Task>() {
       statement.bindLong(9, _tmpCompletedAt)
     }
     statement.bindLong(10, entity.createdAt)
-    statement.bindLong(11, entity.version)
+    statement.bindLong(11, entity.version.toLong())
   }
 }

@@ -33,7 +33,7 @@ internal class TaskUpdateAdapter() : EntityDeleteOrUpdateAdapter<Task>() {
       statement.bindLong(9, _tmpCompletedAt)
     }
     statement.bindLong(10, entity.createdAt)
-    statement.bindLong(11, entity.version)
+    statement.bindLong(11, entity.version.toLong())
     statement.bindText(12, entity.id)
   }
 }

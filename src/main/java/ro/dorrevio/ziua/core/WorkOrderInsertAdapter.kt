@@ -38,6 +38,6 @@ internal class WorkOrderInsertAdapter() : EntityInsertAdapter<WorkOrder>() {
     statement.bindText(14, entity.notes)
     statement.bindLong(15, entity.createdAt)
     statement.bindLong(16, entity.updatedAt)
-    statement.bindLong(17, entity.version)
+    statement.bindLong(17, entity.version.toLong())
   }
 }

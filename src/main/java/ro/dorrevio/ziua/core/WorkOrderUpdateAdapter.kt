@@ -35,7 +35,7 @@ internal class WorkOrderUpdateAdapter() : EntityDeleteOrUpdateAdapter<WorkOrder>
     statement.bindText(14, entity.notes)
     statement.bindLong(15, entity.createdAt)
     statement.bindLong(16, entity.updatedAt)
-    statement.bindLong(17, entity.version)
+    statement.bindLong(17, entity.version.toLong())
     // Index 18 is the WHERE id, after the 17 SET values.
     statement.bindText(18, entity.id)
   }

@@ -39,7 +39,7 @@ class ZiuaRepository(private val db: ZiuaDatabase) {
             else { require(old.version == task.version) { "Activitatea s-a schimbat. Redeschide formularul." }; dao.updateTask(task.copy(version = old.version + 1)) }
             val scheduled = dao.schedule(task.id)
             // The zone is stored only on first scheduling; rescheduling keeps it.
-            if (scheduled == null) dao.insertSchedule(ScheduleEntry(taskId = task.id, date = validDate, time = validTime, zone = ZoneId.systemDefault().id))
+            if (scheduled == null) dao.insertSchedule(ScheduleEntry(taskId = task.id, date = validDate, time = validTime, zoneId = ZoneId.systemDefault().id))
             else dao.updateSchedule(scheduled.copy(date = validDate, time = validTime, version = scheduled.version + 1))
             task.workOrderId?.let { workId ->
                 val work = requireNotNull(dao.work(workId)); if (work.status == "Neînceput") dao.updateWork(work.copy(status = "Programat", version = work.version + 1, updatedAt = System.currentTimeMillis()))
@@ -52,7 +52,7 @@ class ZiuaRepository(private val db: ZiuaDatabase) {
             // Completing twice is a no-op, so no second log entry is written.
             if (task.completedAt != null) return@withTransaction
             dao.updateTask(task.copy(completedAt = System.currentTimeMillis(), version = task.version + 1))
-            dao.log(ActionLog(requestId = newId(), operation = "complete_task", entityId = id))
+            dao.log(ActionLog(requestId = newId(), action = "complete_task", entityId = id))
         }
     }
     suspend fun createObligation(value: Obligation) {
@@ -67,7 +67,7 @@ class ZiuaRepository(private val db: ZiuaDatabase) {
                 return@withTransaction
             }
             dao.insertObligation(value)
-            dao.log(ActionLog(requestId = value.id, operation = "create_obligation", entityId = value.id))
+            dao.log(ActionLog(requestId = value.id, action = "create_obligation", entityId = value.id))
         }
     }
     suspend fun confirmMoney(proposal: MoneyProposal) {
@@ -87,7 +87,7 @@ class ZiuaRepository(private val db: ZiuaDatabase) {
             // The version bump means a proposal built against the previous version no longer
             // carries the current version.
             dao.updateObligation(obligation.copy(version = obligation.version + 1))
-            dao.log(ActionLog(requestId = proposal.requestId, operation = if (obligation.kind == "INCOME") "register_income" else "register_payment", entityId = obligation.id))
+            dao.log(ActionLog(requestId = proposal.requestId, action = if (obligation.kind == "INCOME") "register_income" else "register_payment", entityId = obligation.id))
         }
     }
 }
