@@ -31,7 +31,8 @@ import ro.dorrevio.ziua.stub.AssistantStub
 /** The Asistent tab of the running app against the stand-in server (stubs/) over HTTPS on localhost. */
 @RunWith(RobolectricTestRunner::class)
 class AssistantTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val fresh = FreshApplicationRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = ApplicationProvider.getApplicationContext<ZiuaApplication>()
     private val stub = AssistantStub("cod-bun")
     private val today = LocalDate.now().toString()

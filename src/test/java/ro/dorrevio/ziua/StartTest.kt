@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val fresh = FreshApplicationRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun startsOnToday() {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("FAC").fetchSemanticsNodes().isNotEmpty() }

@@ -19,8 +19,6 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import androidx.lifecycle.ViewModelProvider
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,13 +33,12 @@ import ro.dorrevio.ziua.widget.WidgetNavigation
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class TodayScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val fresh = FreshApplicationRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<ZiuaApplication>()
     private val dao = app.database.dao()
     private val today = LocalDate.now().toString()
 
-    // AndroidViewModelFactory caches the first test's Application in a static; MainViewModel would read that one's database.
-    @Before fun freshViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
 
     private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) = ActivityScenario.launch<MainActivity>(intent)
     private fun task(title: String) = Task(title = title, estimatedMinutes = 30).also { runBlocking { app.repository.scheduleTask(it, today, null) } }

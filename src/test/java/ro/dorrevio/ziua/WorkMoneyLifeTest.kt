@@ -19,17 +19,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ro.dorrevio.ziua.core.Task
 import ro.dorrevio.ziua.core.WorkOrder
 
-/**
- * Lifecycle's AndroidViewModelFactory keeps the first Application it saw, so in one JVM every
- * test's MainViewModel shares the first test's database: names are unique and rows are found by
- * their own texts, whatever else the lists hold.
- */
+/** Tabs Muncă, Bani and Viață with their editors, driven through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class WorkMoneyLifeTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val fresh = FreshApplicationRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val today = LocalDate.now().toString()
 
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
@@ -45,7 +41,7 @@ class WorkMoneyLifeTest {
         return matcher
     }
 
-    /** What TaskFormDialog (Today's screens) does with the editor these screens open. */
+    /** Data put in through the app's MainViewModel, as its forms do. */
     private fun model(action: MainViewModel.() -> Unit) {
         val model = ViewModelProvider(rule.activity)[MainViewModel::class.java]
         rule.waitUntil(10_000) { rule.waitForIdle(); !model.busy.value }
@@ -70,7 +66,7 @@ class WorkMoneyLifeTest {
         click("Muncă")
         val card = row("Boiler", "Ana Dobre · Neînceput")
         rule.onNode(hasText("Programează") and hasParent(hasAnyChild(card))).performClick()
-        model { schedule(Task(title = "Montaj boiler", workOrderId = work.id), today, "10:00") {} }
+        type("Activitate", "Montaj boiler"); type("Ora (HH:mm, opțional)", "10:00"); click("Salvează")
         row("Boiler", "Ana Dobre · Programat")
     }
 
@@ -98,7 +94,8 @@ class WorkMoneyLifeTest {
 
     @Test fun recurringSeriesCreatedAndStopped() {
         click("Viață"); click("Eu"); click("Repetă")
-        model { repeat(Task(title = "Alergare", category = "Eu"), today, "07:00", 2) {} }
+        type("Activitate", "Alergare"); type("Ora (HH:mm, opțional)", "07:00"); type("Se repetă la (săptămâni, 1–4)", "2")
+        click("Salvează")
         row("Alergare", "Eu · $today 07:00")
         val series = row("Alergare", "Eu · la 2 săptămâni din $today la 07:00")
         rule.onNode(hasText("Oprește") and hasParent(series)).performClick()
