@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDate
+import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -79,6 +81,25 @@ class TodayScreenTest {
         clickInTab("FAC")
         compose.onNodeWithText("Golește").performClick()
         until { dao.allFocus().map { it.slot } == listOf("TRĂIESC") }
+    }
+
+    @Test fun overviewShowsRunningStepAndConflictThenEditsAndCompletes() {
+        val now = LocalDateTime.now().withSecond(0).withNano(0)
+        fun timed(title: String, start: LocalDateTime, minutes: Int) = Task(title = title, estimatedMinutes = minutes)
+            .also { runBlocking { app.repository.scheduleTask(it, start.toLocalDate().toString(), start.toLocalTime().toString()) } }
+        val running = timed("Montaj", now.minusMinutes(10), 60)
+        val overlapping = timed("Telefon", now.minusMinutes(5), 30)
+        launch()
+        shows(hasText("În program acum · până la ${now.plusMinutes(50).toLocalTime()}"))
+        shows(hasText("⚠ Se suprapun: Montaj și Telefon"))
+        // The tasks are in time order: the second Modifică is Telefon's; without a time it no longer overlaps.
+        compose.onAllNodesWithText("Modifică")[1].performClick()
+        compose.onNodeWithText("Ora (HH:mm, opțional)").performTextReplacement("")
+        click("Salvează")
+        until { dao.schedule(overlapping.id)?.time == null }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("⚠", substring = true)).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithText("Finalizează")[0].performClick()
+        until { dao.task(running.id)?.completedAt != null }
     }
 
     @Test fun plansWeekAndApplies() {
