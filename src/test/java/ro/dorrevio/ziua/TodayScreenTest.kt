@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -100,6 +101,17 @@ class TodayScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("⚠", substring = true)).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("Finalizează")[0].performClick()
         until { dao.task(running.id)?.completedAt != null }
+    }
+
+    @Test fun widgetAndReminderLaunchesLandWhereAsked() {
+        launch(WidgetNavigation.intent(app, WidgetDestination.ADD)).use { shows(inDialog("Activitate nouă")) }
+        launch(WidgetNavigation.intent(app, WidgetDestination.ASSISTANT)).use { shows(inDialog("Dictare vocală")) }
+        // A reminder tapped while the app shows another tab brings Today back.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        click("Muncă")
+        shows(hasText("Lucrare nouă"))
+        main.newIntent(Intent(app, MainActivity::class.java).putExtra("open_today", true))
+        shows(hasText("Prioritățile zilei"))
     }
 
     @Test fun plansWeekAndApplies() {
