@@ -91,8 +91,9 @@ private fun ColumnScope.Chat(assistant: AssistantViewModel, busy: Boolean, onVoi
         (messages.map { it.createdAt to it } + proposals.map { it.createdAt to it }).sortedBy { it.first }.map { it.second }
     }
     val list = rememberLazyListState()
-    LaunchedEffect(timeline.size) {
-        val pending = timeline.indexOfFirst { it is AiProposal && it.status == "PENDING" }
+    // Keyed on both: the proposal's new status and the message it brings may arrive apart.
+    val pending = timeline.indexOfFirst { it is AiProposal && it.status == "PENDING" }
+    LaunchedEffect(timeline.size, pending) {
         if (timeline.isNotEmpty()) list.scrollToItem(if (pending >= 0) pending else timeline.lastIndex)
     }
 
