@@ -37,11 +37,14 @@ fun MainActivityContent(activity: MainActivity, request: Int, widget: WidgetLaun
     var focusPicker by rememberSaveable { mutableStateOf<String?>(null) }
     var completing by rememberSaveable { mutableStateOf(false) }
     var voice by rememberSaveable { mutableStateOf(false) }
-    var handledWidget by rememberSaveable { mutableIntStateOf(0) }
+    // Sequences start again with each activity, so the handled one is not kept across a recreation.
+    var handledWidget by remember { mutableIntStateOf(0) }
+    // The request an activity starts with is shown by the first tab, or was handled before a recreation.
+    val startRequest = remember { request }
 
     LaunchedEffect(Unit) { model.refreshRecurrences() }
     // A reminder was tapped.
-    LaunchedEffect(request) { if (request > 0) tab = Tab.TODAY }
+    LaunchedEffect(request) { if (request > startRequest) tab = Tab.TODAY }
     // Each widget launch is handled once, by its sequence.
     LaunchedEffect(widget) {
         val launch = widget ?: return@LaunchedEffect

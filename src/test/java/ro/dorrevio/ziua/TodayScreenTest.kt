@@ -104,13 +104,27 @@ class TodayScreenTest {
     }
 
     @Test fun widgetAndReminderLaunchesLandWhereAsked() {
-        launch(WidgetNavigation.intent(app, WidgetDestination.ADD)).use { shows(inDialog("Activitate nouă")) }
         launch(WidgetNavigation.intent(app, WidgetDestination.ASSISTANT)).use { shows(inDialog("Dictare vocală")) }
-        // A reminder tapped while the app shows another tab brings Today back.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Each widget tap opens its form once, also after a rotation.
+        val add = WidgetNavigation.intent(app, WidgetDestination.ADD)
+        val widget = Robolectric.buildActivity(MainActivity::class.java, add).setup()
+        shows(inDialog("Activitate nouă"))
+        click("Renunță")
+        widget.recreate()
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodes(inDialog("Activitate nouă")).fetchSemanticsNodes().size)
+        widget.newIntent(add)
+        shows(inDialog("Activitate nouă"))
+        widget.pause().stop().destroy()
+        // A reminder's request is handled once: a rotation keeps the chosen tab, a later tap brings Today back.
+        val reminder = Intent(app, MainActivity::class.java).putExtra("open_today", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java, reminder).setup()
         click("Muncă")
         shows(hasText("Lucrare nouă"))
-        main.newIntent(Intent(app, MainActivity::class.java).putExtra("open_today", true))
+        main.recreate()
+        compose.waitForIdle()
+        shows(hasText("Lucrare nouă"))
+        main.newIntent(reminder)
         shows(hasText("Prioritățile zilei"))
     }
 
