@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ro.dorrevio.ziua.core.WorkOrder
+import ro.dorrevio.ziua.core.moneyLabel
 
 /** Tabs Muncă, Bani and Viață with their editors, driven through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,5 +116,12 @@ class WorkMoneyLifeTest {
         rule.onNode(row("Ion · Avans", "Rămas: 50,00 lei")).performClick()
         type("Sumă (lei)", "60"); click("Confirmă")
         warns("Suma trebuie să fie pozitivă și să nu depășească soldul rămas.")
+        click("Renunță")
+        // A minimum of 0 means none; one above the amount is refused.
+        click("Datorie nouă")
+        type("Către", "Depozit"); type("Descriere", "Materiale"); type("Sumă (lei)", "1000"); type("Minim (lei)", "1001"); click("Salvează")
+        warns("Minimul nu poate depăși suma.")
+        type("Minim (lei)", "0"); click("Salvează")
+        rule.onNode(row("Depozit · Materiale", "Rămas: ${moneyLabel(100_000)}")).assertExists()
     }
 }
