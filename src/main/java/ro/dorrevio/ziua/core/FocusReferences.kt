@@ -19,11 +19,11 @@ object FocusReferences {
             FocusItem("WORK", it.id, it.title, "Muncă", it.status in closedWorks, listOf(it.client, it.status).joinToString(" · "))
         }
         "OBLIGATION" -> data.money.firstOrNull { it.obligation.id == focus.entityId }?.let {
-            // financialAmount=false leaves the amount out of the title; remaining 0 counts as
+            // financialAmount=false leaves the amount out of the title; remaining 0 or less counts as
             // completed.
             FocusItem("OBLIGATION", it.obligation.id,
                 it.obligation.party + if (financialAmount) " – ${moneyLabel(it.remaining)}" else "", "Bani & Datorii",
-                it.remaining == 0L, it.obligation.description + " · " + if (it.obligation.kind == "DEBT") "De plătit" else "De încasat")
+                it.remaining <= 0L, it.obligation.description + " · " + if (it.obligation.kind == "DEBT") "De plătit" else "De încasat")
         }
         else -> null
     }
