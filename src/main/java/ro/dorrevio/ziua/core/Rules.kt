@@ -1,8 +1,10 @@
 package ro.dorrevio.ziua.core
 
 import java.math.BigDecimal
+import java.text.NumberFormat
 import java.time.LocalDate
 import java.time.LocalTime
+import java.util.Locale
 
 object Rules {
     fun money(text: String): Long {
@@ -38,3 +40,11 @@ object Rules {
         require(amount in 1..remaining) { "Suma trebuie să fie pozitivă și să nu depășească soldul rămas." }
     }
 }
+
+/**
+ * Scale 2 turns bani into lei, so 1250 prints as 12,50 lei.
+ */
+fun moneyLabel(bani: Long): String = NumberFormat.getNumberInstance(Locale.forLanguageTag("ro-RO")).apply {
+    minimumFractionDigits = 2
+    maximumFractionDigits = 2
+}.format(BigDecimal.valueOf(bani, 2)) + " lei"
