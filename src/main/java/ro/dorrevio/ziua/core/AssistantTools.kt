@@ -57,7 +57,7 @@ class AssistantTools(context: Context, private val db: ZiuaDatabase) {
             val kindOk = when (value) {
                 JSONObject.NULL -> "null" in allowed
                 is String -> "string" in allowed && value.length >= rule.optInt("minLength", 0) && value.length <= rule.optInt("maxLength", 10_000)
-                is Int, is Long -> "integer" in allowed && (value as Number).toLong() >= rule.optLong("minimum", Long.MIN_VALUE) && (value as Number).toLong() <= rule.optLong("maximum", Long.MAX_VALUE)
+                is Int, is Long -> "integer" in allowed && value.toLong() >= rule.optLong("minimum", Long.MIN_VALUE) && value.toLong() <= rule.optLong("maximum", Long.MAX_VALUE)
                 is Boolean -> "boolean" in allowed
                 else -> false
             }
